@@ -237,7 +237,7 @@ public class LightActivity extends Activity {
 										btn60s.setBackgroundResource(R.drawable.saumuoion);
 										// The label rounds up to whole seconds: 59,950 ms left
 										// shows "60s", and 500 ms left shows "1s".
-										btn60s.setText(""+(1+(millisUntilFinished / 1000))
+										btn60s.setText(""+((millisUntilFinished + 999) / 1000)
 												+ "s");
 									}
 
