@@ -83,7 +83,7 @@ public class Launch {
 	// countdown and the SOS thread run; the flash's changes are printed with their time.
 	private static void waitAndWatch(double seconds, Phone phone) throws InterruptedException {
 		String mode = phone.flashMode();
-		StringBuilder changes = new StringBuilder("  flash changes:");
+		StringBuilder changes = new StringBuilder();
 		for (int ms = 20; ms <= seconds * 1000; ms += 20) {
 			Thread.sleep(20);
 			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
@@ -92,7 +92,7 @@ public class Launch {
 				changes.append(' ').append(ms).append("ms:").append(mode);
 			}
 		}
-		System.out.println(changes);
+		System.out.println("  flash changes:" + (changes.length() == 0 ? " none" : changes));
 	}
 
 	private static void print(String step, LightActivity activity, Camera camera, Phone phone) {
