@@ -3,7 +3,6 @@ package com.garridex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
@@ -43,11 +42,7 @@ public class Launch {
 			case "":
 				continue;
 			case "level":
-				Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
-				if (!parts[1].isEmpty()) {
-					battery.putExtra("level", Integer.parseInt(parts[1]));
-				}
-				activity.sendBroadcast(battery);
+				Phone.sendBattery(activity, parts[1].isEmpty() ? null : Integer.valueOf(parts[1]));
 				break;
 			case "wait":
 				waitAndWatch(Double.parseDouble(parts[1]), phone);

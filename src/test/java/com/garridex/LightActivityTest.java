@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Typeface;
 import android.hardware.Camera;
 import android.widget.Button;
@@ -66,11 +65,7 @@ public class LightActivityTest {
 	}
 
 	private void sendBattery(Integer level) {
-		Intent intent = new Intent(Intent.ACTION_BATTERY_CHANGED);
-		if (level != null) {
-			intent.putExtra("level", level);
-		}
-		activity.sendBroadcast(intent);
+		Phone.sendBattery(activity, level);
 		ShadowLooper.idleMainLooper();
 	}
 

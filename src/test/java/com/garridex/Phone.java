@@ -2,6 +2,8 @@ package com.garridex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.view.View;
@@ -41,6 +43,15 @@ final class Phone {
 	long clicks() {
 		return players.stream().map(player -> shadowOf(player).getState())
 				.filter(EnumSet.of(State.STARTED, State.PAUSED, State.PLAYBACK_COMPLETED)::contains).count();
+	}
+
+	// The battery broadcast; a null level leaves the extra out.
+	static void sendBattery(Activity activity, Integer level) {
+		Intent intent = new Intent(Intent.ACTION_BATTERY_CHANGED);
+		if (level != null) {
+			intent.putExtra("level", level);
+		}
+		activity.sendBroadcast(intent);
 	}
 
 	static Camera camera(LightActivity activity) {
