@@ -36,9 +36,10 @@ public class LightActivity extends Activity {
 	private boolean supportTorch;
 	Boolean turnon=false;
 	Boolean countdown=false;
-	Boolean SOS=false;
+	volatile Boolean SOS=false;
 	Boolean soson=false;
-	Boolean exit=false;
+	volatile Boolean exit=false;
+	Thread thr;
 	int time;
 	int durationSOS=30;
 	CountDownTimer couter;
@@ -134,7 +135,7 @@ public class LightActivity extends Activity {
 				});
 				new Handler();
 				// Plays the SOS blink pattern, advancing one step every 180 ms
-				Thread thr=new Thread(new Runnable() {
+				thr=new Thread(new Runnable() {
 					
 					
 					@Override
@@ -354,9 +355,14 @@ public class LightActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		try {
-			// Setting exit ends the SOS thread loop. The flash is turned off before the camera is
-			// released.
+			unregisterReceiver(mBatInfoReceiver);
+			// Setting exit ends the SOS thread loop, and the join waits out a step in progress so
+			// that the thread no longer uses the camera. The flash is turned off before the camera
+			// is released.
 			exit=true;
+			if (thr != null) {
+				thr.join();
+			}
 			if (countdown) {
 				if (couter!=null)
 				{
@@ -389,8 +395,14 @@ public class LightActivity extends Activity {
 	}
 	private void playsoud() throws IOException {
 		MediaPlayer mp = new MediaPlayer();
-		// A new player is created for every click. The descriptor can be closed once the data
-		// source has been set.
+		// A new player is created for every click and released once it has played. The
+		// descriptor can be closed once the data source has been set.
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer player) {
+				player.release();
+			}
+		});
 		AssetFileDescriptor assetFileDescriptor = this.getAssets().openFd("click.mp3");
 		mp.setDataSource(assetFileDescriptor.getFileDescriptor(),
 				assetFileDescriptor.getStartOffset(),

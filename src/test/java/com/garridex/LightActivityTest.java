@@ -103,6 +103,9 @@ public class LightActivityTest {
 		start(true);
 		sendBattery(35);
 		assertButton(R.id.battery, "35%", "medbattery");
+		controller.pause().stop().destroy();
+		sendBattery(50); // a closed app no longer hears the battery
+		assertButton(R.id.battery, "35%", "medbattery");
 	}
 
 	@Test
@@ -185,6 +188,8 @@ public class LightActivityTest {
 		press(R.id.btn60s);
 		press(R.id.btnsos);
 		assertEquals(3, phone.clicks());
+		pass(100); // each click sound is released once it has played
+		assertEquals(3, phone.released());
 	}
 
 	@Test

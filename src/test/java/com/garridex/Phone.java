@@ -39,10 +39,14 @@ final class Phone {
 		return flash.getFlashMode();
 	}
 
-	// Click sounds that were started, whether or not they have ended.
+	// Click sounds that were started, whether or not they have ended and been released.
 	long clicks() {
 		return players.stream().map(player -> shadowOf(player).getState())
-				.filter(EnumSet.of(State.STARTED, State.PAUSED, State.PLAYBACK_COMPLETED)::contains).count();
+				.filter(EnumSet.of(State.STARTED, State.PAUSED, State.PLAYBACK_COMPLETED, State.END)::contains).count();
+	}
+
+	long released() {
+		return players.stream().filter(player -> shadowOf(player).getState() == State.END).count();
 	}
 
 	// The battery broadcast; a null level leaves the extra out.
