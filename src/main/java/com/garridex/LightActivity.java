@@ -42,14 +42,14 @@ public class LightActivity extends Activity {
 	Thread thr;
 	int time;
 	int durationSOS=30;
-	CountDownTimer couter;
-	CountDownTimer soscouter;
+	CountDownTimer counter;
+	CountDownTimer soscounter;
 	private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			int level = intent.getIntExtra("level", 0);
-			Button batery = (Button) findViewById(R.id.battery);
-			batery.setText(""+level+"%");
+			Button battery = (Button) findViewById(R.id.battery);
+			battery.setText(""+level+"%");
 			int[] backs = new int[] { R.drawable.battery,R.drawable.lowbattery,
 					R.drawable.medbattery };
 			int back = 0;
@@ -59,7 +59,7 @@ public class LightActivity extends Activity {
 				back = 1;
 			else if (level <= 40)
 				back = 2;
-			batery.setBackgroundResource(backs[back]);
+			battery.setBackgroundResource(backs[back]);
 		}
 	};
 	
@@ -122,7 +122,7 @@ public class LightActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						try {
-							playsoud();
+							playSound();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -191,20 +191,20 @@ public class LightActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						try {
-							playsoud();
+							playSound();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						// A non-null couter means a countdown is running, so this press stops it.
-						if (couter!=null) {
+						// A non-null counter means a countdown is running, so this press stops it.
+						if (counter!=null) {
 							Camera.Parameters p = camera.getParameters();
 							p.setFlashMode(Parameters.FLASH_MODE_OFF);
 							camera.setParameters(p);
 							btn60s.setBackgroundResource(R.drawable.saumuoi);
 							btn60s.setText("60s");
-							if (couter != null) {
-								couter.cancel();
-								couter=null;
+							if (counter != null) {
+								counter.cancel();
+								counter=null;
 							}
 							countdown=false;
 						} else {
@@ -225,7 +225,7 @@ public class LightActivity extends Activity {
 							btn60s.setBackgroundResource(R.drawable.saumuoion);
 
 							countdown = true;
-							couter=new CountDownTimer(60000, 100) {
+							counter=new CountDownTimer(60000, 100) {
 									@Override
 									public void onTick(
 											long millisUntilFinished) {
@@ -253,12 +253,12 @@ public class LightActivity extends Activity {
 										btn60s
 												.setBackgroundResource(R.drawable.saumuoi);
 										btn60s.setText("60s");
-										couter = null;
+										counter = null;
 										countdown = false;
 									}
 
 								};
-								couter.start();
+								counter.start();
 						}
 					}
 				});
@@ -268,7 +268,7 @@ public class LightActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						try {
-							playsoud();
+							playSound();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -280,9 +280,9 @@ public class LightActivity extends Activity {
 							btn60s
 									.setBackgroundResource(R.drawable.saumuoi);
 							btn60s.setText("60s");
-							if (couter != null) {
-								couter.cancel();
-								couter=null;
+							if (counter != null) {
+								counter.cancel();
+								counter=null;
 							}
 							countdown=false;
 						}
@@ -311,7 +311,7 @@ public class LightActivity extends Activity {
 							btn60s
 									.setBackgroundResource(R.drawable.saumuoi);
 							btn60s.setText("60s");
-							couter = null;
+							counter = null;
 							countdown = false;
 							sos.setBackgroundResource(R.drawable.sos);
 							
@@ -340,9 +340,9 @@ public class LightActivity extends Activity {
 		if (btn60s != null) {
 			btn60s.setTypeface(tf);
 		}
-		Button batery = (Button) findViewById(R.id.battery);
+		Button battery = (Button) findViewById(R.id.battery);
 
-		batery.setTypeface(tf);
+		battery.setTypeface(tf);
 	}
 	
 	@Override
@@ -364,19 +364,19 @@ public class LightActivity extends Activity {
 				thr.join();
 			}
 			if (countdown) {
-				if (couter!=null)
+				if (counter!=null)
 				{
-					couter.cancel();
+					counter.cancel();
 				}
-				couter=null;
+				counter=null;
 				countdown = false;
 			}
 			if (SOS) {
-				if (soscouter!=null)
+				if (soscounter!=null)
 				{
-					soscouter.cancel();
+					soscounter.cancel();
 				}
-				soscouter=null;
+				soscounter=null;
 				SOS=false;
 			}
 			turnOff();
@@ -393,7 +393,7 @@ public class LightActivity extends Activity {
 	{
 		super.onStop();
 	}
-	private void playsoud() throws IOException {
+	private void playSound() throws IOException {
 		MediaPlayer mp = new MediaPlayer();
 		// A new player is created for every click and released once it has played. The
 		// descriptor can be closed once the data source has been set.
@@ -425,10 +425,10 @@ public class LightActivity extends Activity {
 			}
 			btn60s.setBackgroundResource(R.drawable.saumuoi);
 			btn60s.setText("60s");
-			if (couter != null) {
-				couter.cancel();
+			if (counter != null) {
+				counter.cancel();
 			}
-			couter = null;
+			counter = null;
 			countdown = false;
 		}
 		// Clearing SOS stops the background thread from toggling the torch while it is held on.
