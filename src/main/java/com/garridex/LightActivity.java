@@ -14,7 +14,6 @@ import android.hardware.Camera.Parameters;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.Handler;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -133,7 +132,6 @@ public class LightActivity extends Activity {
 						}
 					}
 				});
-				new Handler();
 				// Plays the SOS blink pattern, advancing one step every 180 ms
 				thr=new Thread(new Runnable() {
 					
